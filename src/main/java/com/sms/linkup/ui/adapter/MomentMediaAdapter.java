@@ -114,7 +114,8 @@ public class MomentMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Clears a click listener left over from when this holder showed the add tile.
             mediaHolder.itemView.setOnClickListener(null);
         } else {
-            // 添加按钮
+            // 添加按钮; cancels a load started while this holder showed media, which would replace the art.
+            Glide.with(context).clear(mediaHolder.ivMedia);
             mediaHolder.ivMedia.setImageResource(R.drawable.ic_add);
             mediaHolder.ivDelete.setVisibility(View.GONE);
             mediaHolder.itemView.setOnClickListener(v -> {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.Request;
 import com.sms.linkup.R;
 
 import io.rong.imkit.picture.entity.LocalMedia;
@@ -57,7 +58,8 @@ public class MomentMediaAdapterTest {
     private String kind(int position) {
         MomentMediaAdapter.MediaViewHolder tile = tile(position);
         if (tile.ivDelete.getVisibility() != View.VISIBLE) {
-            boolean addArt = shadowOf(tile.ivMedia.getDrawable()).getCreatedFromResId() == R.drawable.ic_add;
+            boolean addArt = tile.ivMedia.getDrawable() != null
+                    && shadowOf(tile.ivMedia.getDrawable()).getCreatedFromResId() == R.drawable.ic_add;
             return addArt && tile.ivPlayIcon.getVisibility() != View.VISIBLE ? "add" : "broken add tile";
         }
         return tile.ivPlayIcon.getVisibility() == View.VISIBLE ? "video" : "media";
@@ -95,6 +97,31 @@ public class MomentMediaAdapterTest {
         Screens.settle();
         assertEquals(1, recyclerView.getChildCount());
         assertEquals("add", kind(0));
+    }
+
+    @Test
+    public void aPictureStillLoadingDoesNotReplaceTheAddTile() throws InterruptedException {
+        show(images(2));
+        adapter.setMediaList(images(2));
+        layOut(); // the first tile starts loading its picture again
+        Request load = (Request) tile(0).ivMedia.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+
+        adapter.setMediaList(null);
+        layOut(); // the same tile becomes the add tile before the load ends
+        for (int i = 0; i < 500 && load.isRunning(); i++) {
+            Thread.sleep(10);
+            Screens.settle();
+        }
+        assertEquals("add", kind(0));
+    }
+
+    /** A layout pass that runs nothing else posted to the main thread. */
+    private void layOut() {
+        int width = recyclerView.getWidth();
+        int height = recyclerView.getHeight();
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, width, height);
     }
 
     @Test
