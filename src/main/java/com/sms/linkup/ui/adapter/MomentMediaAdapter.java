@@ -65,7 +65,7 @@ public class MomentMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MediaViewHolder mediaHolder = (MediaViewHolder) holder;
         
         // The same holder may be used for media or for the add tile, so each branch resets the
-        // delete icon and the click listener.
+        // play icon, the delete icon and the click listener.
         if (position < mediaList.size()) {
             LocalMedia media = mediaList.get(position);
             String path = media.getPath();
@@ -96,15 +96,21 @@ public class MomentMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // earlier items are removed.
                 int currentPosition = holder.getAdapterPosition();
                 if (currentPosition != RecyclerView.NO_POSITION) {
+                    int oldCount = getItemCount();
                     LocalMedia removedMedia = mediaList.remove(currentPosition);
-                    notifyItemRemoved(currentPosition);
-                    // Rebinds from the removed position onward so later holders get their new
-                    // positions and the add tile can come back.
-                    notifyItemRangeChanged(currentPosition, getItemCount());
                     // Removing the last item leaves video mode, so the add tile is offered again.
                     if (mediaList.isEmpty()){
                         isVideo = false;
                     }
+                    notifyItemRemoved(currentPosition);
+                    // The add tile comes back when the count stays: after one of nine, or after
+                    // the only video.
+                    if (getItemCount() == oldCount) {
+                        notifyItemInserted(mediaList.size());
+                    }
+                    // Rebinds from the removed position onward so later holders get their new
+                    // positions.
+                    notifyItemRangeChanged(currentPosition, getItemCount());
                     if (onItemClickListener != null){
                         onItemClickListener.onItemDeleted(removedMedia);
                     }
@@ -117,6 +123,7 @@ public class MomentMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 添加按钮; cancels a load started while this holder showed media, which would replace the art.
             Glide.with(context).clear(mediaHolder.ivMedia);
             mediaHolder.ivMedia.setImageResource(R.drawable.ic_add);
+            mediaHolder.ivPlayIcon.setVisibility(View.GONE);
             mediaHolder.ivDelete.setVisibility(View.GONE);
             mediaHolder.itemView.setOnClickListener(v -> {
                 if (onItemClickListener != null) {

@@ -25,6 +25,7 @@ public class MomentMediaAdapterTest {
     private final List<String> calls = new ArrayList<>();
     private final MomentMediaAdapter adapter = new MomentMediaAdapter(RuntimeEnvironment.getApplication());
     private RecyclerView recyclerView;
+    private int notifiedCount;
 
     private void show(List<LocalMedia> media) {
         adapter.setMediaList(media);
@@ -40,6 +41,18 @@ public class MomentMediaAdapterTest {
             }
         });
         recyclerView = Screens.show(adapter, 3);
+        notifiedCount = adapter.getItemCount();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifiedCount += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifiedCount -= itemCount;
+            }
+        });
     }
 
     private static List<LocalMedia> images(int count) {
@@ -67,6 +80,7 @@ public class MomentMediaAdapterTest {
 
     private void delete(int position) {
         tile(position).ivDelete.performClick();
+        assertEquals("count told to the RecyclerView", adapter.getItemCount(), notifiedCount);
         Screens.settle();
     }
 
@@ -139,6 +153,10 @@ public class MomentMediaAdapterTest {
         Screens.settle();
         assertEquals(2, recyclerView.getChildCount());
         assertEquals("video", kind(0));
+
+        adapter.setMediaList(null);
+        Screens.settle();
+        assertEquals("add", kind(0));
     }
 
     @Test
