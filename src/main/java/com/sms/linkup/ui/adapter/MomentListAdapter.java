@@ -181,7 +181,7 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListAdapter.Mo
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);  // 添加动画
 
         // 5. 计算弹窗位置（向左弹出）
-        int popupHeight = popupView.getMeasuredHeight();
+        int popupHeight = popupWindow.getHeight();
         
         // 获取控件在屏幕中的位置
         int[] location = new int[2];
@@ -194,7 +194,7 @@ public class MomentListAdapter extends RecyclerView.Adapter<MomentListAdapter.Mo
                 anchorView,
                 Gravity.NO_GRAVITY,
                 location[0] - SmartUtil.dp2px(144) - SmartUtil.dp2px(8), // x坐标：控件左侧减去弹窗宽度和间距
-                location[1] - (popupHeight * -anchorView.getHeight() / 2) // y坐标
+                location[1] - (popupHeight - anchorView.getHeight()) / 2 // y坐标：与控件垂直居中
         );
     }
 
