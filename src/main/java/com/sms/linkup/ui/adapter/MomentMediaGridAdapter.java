@@ -81,7 +81,7 @@ public class MomentMediaGridAdapter extends RecyclerView.Adapter<MomentMediaGrid
         } else {
             // 多张图片时按网格计算
             // 从资源文件中获取间隔
-            int mediaSize = holder.itemView.getResources()
+            int spacing = holder.itemView.getResources()
                     .getDimensionPixelSize(R.dimen.moment_grid_spacing);
             
             // 如果recyclerViewWidth还是0，尝试重新获取
@@ -103,7 +103,7 @@ public class MomentMediaGridAdapter extends RecyclerView.Adapter<MomentMediaGrid
             // of the two inner gaps. Width 1080 with spacing 12 gives (1080 − 48) / 3 = 344.
             if (recyclerViewWidth > 0) {
                 // 根据RecyclerView宽度计算图片大小
-                size = (recyclerViewWidth - 4 * mediaSize) / 3;
+                size = (recyclerViewWidth - 4 * spacing) / 3;
             } else {
                 // 使用资源文件中的默认大小
                 size = holder.itemView.getResources()
@@ -123,30 +123,30 @@ public class MomentMediaGridAdapter extends RecyclerView.Adapter<MomentMediaGrid
                 // from each side, so the gap between them equals one spacing.
                 if (mediaList.size() == 2) {
                     if (position == 0) {
-                        marginParams.leftMargin = mediaSize;        // 左边距一个间隔
-                        marginParams.rightMargin = mediaSize / 2;   // 右边距半个间隔
+                        marginParams.leftMargin = spacing;        // 左边距一个间隔
+                        marginParams.rightMargin = spacing / 2;   // 右边距半个间隔
                     } else{
-                        marginParams.leftMargin = mediaSize / 2;    // 左边距半个间隔
-                        marginParams.rightMargin = mediaSize;       // 右边距一个间隔
+                        marginParams.leftMargin = spacing / 2;    // 左边距半个间隔
+                        marginParams.rightMargin = spacing;       // 右边距一个间隔
                     }
                 } else {
                     // 3张及以上图片的情况
                     int column = position % 3;
                     if (column == 0) {
-                        marginParams.leftMargin = mediaSize;        // 左边距一个间隔
-                        marginParams.rightMargin = mediaSize / 2;   // 右边距半个间隔
+                        marginParams.leftMargin = spacing;        // 左边距一个间隔
+                        marginParams.rightMargin = spacing / 2;   // 右边距半个间隔
                     } else if (column == 1) {
-                        marginParams.leftMargin = mediaSize / 2;    // 左边距半个间隔
-                        marginParams.rightMargin = mediaSize / 2;   // 右边距半个间隔
+                        marginParams.leftMargin = spacing / 2;    // 左边距半个间隔
+                        marginParams.rightMargin = spacing / 2;   // 右边距半个间隔
                     } else {
-                        marginParams.leftMargin = mediaSize / 2;    // 左边距半个间隔
-                        marginParams.rightMargin = mediaSize;       // 右边距一个间隔
+                        marginParams.leftMargin = spacing / 2;    // 左边距半个间隔
+                        marginParams.rightMargin = spacing;       // 右边距一个间隔
                     }
                 }
 
                 // 设置上下边距
-                marginParams.topMargin = mediaSize;
-                marginParams.bottomMargin = mediaSize;
+                marginParams.topMargin = spacing;
+                marginParams.bottomMargin = spacing;
             }
             // The params are changed in place and then set again so the views request a new
             // layout.
